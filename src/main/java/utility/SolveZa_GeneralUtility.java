@@ -1,0 +1,312 @@
+package utility;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Static helpers for running shell commands, launching the console and splitting "._" file names.
+ */
+public class SolveZa_GeneralUtility
+{
+	public static final String command_file            = "/usr/bin/file -b -L ";
+	/**
+	 * Splits a base name from its extension; "out._grp1" gives base "out" and extension "grp1".
+	 */
+	public static final String extension_separator     = "._";
+	public static final String ALL 					   = "All Endpoints";
+	public static final String EMPTY_GROUP 			   = "EmptyGroup";
+	public static final String NONE 				   = "None";
+	public static final String nodeNameFlag 		   = "-n"; 
+	public static final String nodeGroupFlag 		   = "-N";
+	public static final String IP_PATTERN              = "^((\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.){3}(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$";
+	/**
+	 * Shared logger; command text and output are logged at FINE.
+	 */
+	public static       Logger logger                  = Logger.getLogger( "com.ibm.director.power.console.remoteaccess_dconsole" );
+	
+	
+	/**
+	 * Returns the file name without the extension that follows the last "._".
+	 *
+	 */
+	public static String stripFileDestinationExtension( String str )
+	{
+		int pos = str.lastIndexOf(extension_separator);
+		if( pos < 0 ) return( str );
+		return( str.substring( 0, pos ) );
+	}
+	
+	
+	public static String getFileExtension( String file_name )
+	{
+		int pos = file_name.lastIndexOf(extension_separator);
+		// A name without "._" maps to ALL, and the extension "EmptyGroup" maps to NONE, so
+		// "x._EmptyGroup" gives "None".
+		if( pos < 0 ) return( SolveZa_GeneralUtility.ALL );
+		// pos+2 skips the two characters of the separator.
+		String ext = file_name.substring( pos+2, file_name.length() );
+		if( ext.compareTo( EMPTY_GROUP ) == 0 ) ext = SolveZa_GeneralUtility.NONE;
+		return( ext );
+	}
+	
+	
+	/**
+	 * Run utility command on the server and return output of command
+	 * as string, each line followed by the given separator.
+	 *  
+	 */
+	public static String issueCommand( String command, String sep, String[] env )
+	{
+		try
+		{
+			// When env and env[0] are non-null, env needs at least two elements, because env[1] is
+			// logged. Otherwise env becomes null and the child inherits this JVM's environment.
+			if( env != null && env[0] != null ) logger.log( Level.FINE, "About to issue command " + command + " with env 0:" + env[0] + " 1:" + env[1] );
+			else { logger.log( Level.FINE, "About to issue command " + command ); env = null; }
+			Runtime runtime = Runtime.getRuntime();
+			Process process = null;
+			// Runtime.exec splits the string on whitespace and uses no shell, so quotes, globs and
+			// pipes are not interpreted.
+			process = runtime.exec( command, env );
+			InputStream exitStatus_stream = null;
+			int exit_val = 0;
+			if( exit_val == 0 )
+			{
+				exitStatus_stream = process.getInputStream();
+				InputStreamReader xstatus = new InputStreamReader( exitStatus_stream );
+				BufferedReader return_code_buff_str = new BufferedReader( xstatus );
+				String output_str = "";
+				String next_line = return_code_buff_str.readLine();
+				while( next_line != null )
+				{
+					// Every line, including the last, gets sep, so lines "a" and "b" with "," give
+					// "a,b,". No output gives "".
+					output_str = output_str + next_line + sep;
+	                next_line = return_code_buff_str.readLine();
+				}
+				return_code_buff_str.close();
+				logger.log( Level.FINE, "Output of running command " + command + "\n" + output_str );
+				return( output_str );
+			}
+			else
+			{
+				exitStatus_stream = process.getErrorStream();
+				InputStreamReader error = new InputStreamReader( exitStatus_stream );
+				BufferedReader error_buff_str = new BufferedReader( error );
+				String errorVal = error_buff_str.readLine();
+				error_buff_str.close();
+				logger.log( Level.FINE, exit_val + " return code from executing command " + command );
+				logger.log( Level.FINE, "Error was " + errorVal );
+			}
+			// "error" is the failure sentinel that callers compare against.
+			return( "error" );
+		}
+		catch( IOException e )
+		{
+			logger.log( Level.FINE, "Exception running command  " + command + "\n" + e.getMessage() );
+			return( "error" );
+		}
+	}
+	
+	
+    /**
+     * Launch Console.
+     *  
+     */
+    public static int launchDConsole( String command, String[] env, boolean echo_console_command, Writer console_cmd_file )
+    {
+    	try
+    	{
+    		// env must be non-null with at least one element. console_cmd_file must be non-null
+    		// even when echo is off, because it is always flushed.
+    		if( env[0] != null )
+    		{
+    			if( echo_console_command )console_cmd_file.write( "Launching console " + command + " with " + env[0] + "\n" );
+    		}
+    		else
+    		{
+    			if( echo_console_command ) console_cmd_file.write( "Launching console " + command + "\n" );
+    			env = null;
+    		}
+    		console_cmd_file.flush();
+    		Runtime runtime = Runtime.getRuntime();
+    		Process process = null;
+    		process = runtime.exec( command, env );
+    	    // Returns 0 as soon as the process starts; it is never waited for.
+    	    return( 0 );
+    	}
+    	catch( IOException e )
+    	{
+    		logger.log( Level.FINE, "Exception running command  " + command + "\n" + e.getMessage() );
+    	    return( 1 );
+    	}
+    }
+    
+    
+    /**
+     * Launch the Vt daemon.
+     *  
+     */
+    public static int startConsoleDaemon( String dconsole_command )
+    {
+    	try
+    	{	
+    		Runtime runtime = Runtime.getRuntime();
+    		Process process = null;
+    		// 0 means exec did not throw; 1 means an IOException occurred.
+    		process = runtime.exec( dconsole_command );
+     	    return( 0 );
+    	}
+    	catch( IOException e )
+    	{
+    		logger.log( Level.FINE, "Exception running command  " + dconsole_command + "\n" + e.getMessage() );
+    	    return( 1 );
+    	}    	
+    	
+    }
+    
+    
+    /**
+     * Run utility command on the server, wait for it to complete and return
+     * the last line of its output followed by the separator.
+     *  
+     */
+    public static String issueCommand( String command, String separator, boolean echo_console_command, Writer console_cmd_file )
+    {
+    	try
+        {
+    		logger.log( Level.FINE, "About to issue command " + command );
+            Runtime runtime = Runtime.getRuntime();
+    		Process process = null;
+            process = runtime.exec( command );
+    		InputStream exitStatus_stream = null;
+    		int exit_val = 0;
+    		if( exit_val == 0 )
+    		{
+    			exitStatus_stream = process.getInputStream();
+    			InputStreamReader xstatus = new InputStreamReader( exitStatus_stream );
+    			BufferedReader return_code_buff_str = new BufferedReader( xstatus );
+    			String output_str = "";
+    			String next_line = return_code_buff_str.readLine();
+                while( next_line != null )
+                {
+                        // Only the last line is kept, so "a" then "b" gives "b" plus the
+                        // separator.
+                        output_str = next_line + separator;
+                        next_line = return_code_buff_str.readLine();
+                }
+    			return_code_buff_str.close();
+    			int rc = 0;
+    			// Standard output is read to the end first, so the child cannot block on a full
+    			// stdout pipe. rc is only logged and does not change the return value.
+    			rc = process.waitFor();
+    			logger.log( Level.FINE, "RC of running the command is " + rc );
+    			return( output_str );
+    		}
+    		else
+    		{
+    			exitStatus_stream = process.getErrorStream();
+    			InputStreamReader error = new InputStreamReader( exitStatus_stream );
+    			BufferedReader error_buff_str = new BufferedReader( error );
+    			String errorVal = error_buff_str.readLine();
+    			error_buff_str.close();
+    			logger.log( Level.FINE, exit_val + " return code from executing command " + command );
+    			logger.log( Level.FINE, "Error was " + errorVal );
+    		}
+    		return( "error" );
+        }
+        catch( IOException ioe )
+        {
+            logger.log( Level.FINE, "Exception running command  " + command + "\n" + ioe.getMessage() );
+            return( "error" );
+        }
+    	catch( InterruptedException ie )
+        {
+            logger.log( Level.FINE, "Exception waiting for command " + command + " to complete" + "\n" + ie.getMessage() );
+            return( "error" );
+        }
+    }
+    
+    
+    /**
+     * Start the command with the given DISPLAY in its environment.
+     *  
+     */
+    public static String launchDConsoleWithProcessBuilder( String command, String par, String display )
+    {
+    	try
+    	{
+    		System.err.println("--> About to issue command via Process Builder " + command + " " + par + " with DISPLAY " + display );
+    		ProcessBuilder dprocess = new ProcessBuilder( command );
+    		Map<String,String> desktop = dprocess.environment();
+            // DISPLAY is replaced only in the child's environment; this JVM's environment is
+            // unchanged. The method returns null on start and "error" on IOException.
+            desktop.remove("DISPLAY");
+            desktop.put( "DISPLAY", display );
+	    	dprocess.start();
+			return( null );
+    	}
+    	catch( IOException ioe )
+    	{
+    		System.err.println( "--> --> Exception running command  " + command + "\n" + ioe.getMessage() );
+    		return( "error" );
+    	}
+    }
+    
+    
+    /**
+     * Write the solveza router script if missing and return its location.
+     *  
+     */
+    public static String getSolveZaRouterScript( String console_router )
+    {
+    	try
+        {   
+    		File m_fileScript = new File( console_router );
+    		if( m_fileScript == null ) return( null );
+    		// The script is written only when missing; an existing file is kept as is and still
+    		// chmod'ed.
+    		if( !m_fileScript.exists() )
+           	{
+    			logger.log( Level.FINE, "solveza script does not exist. Creating one." );
+	 			String line1 = "#!/usr/bin/perl"; 
+	            // The script forwards all its arguments to "dconsole -n" and always exits with 0.
+	            String line2 = "my @ret = system(\"/bin/dconsole -n @ARGV\");";
+	            String line3 = "exit(0);";
+	            BufferedWriter m_termInputStream = null;
+	            m_termInputStream = new BufferedWriter( new FileWriter( m_fileScript ) );
+	            m_termInputStream.write( line1 );
+	            m_termInputStream.newLine();
+	            m_termInputStream.write( line2 );
+	            m_termInputStream.newLine();
+	            m_termInputStream.write( line3 );
+	            m_termInputStream.newLine();
+	            m_termInputStream.flush();
+	            m_termInputStream.close();
+           	 }
+		     
+           	 if( !m_fileScript.isFile() ) return( null );
+   			 // Only an IOException while starting chmod yields null here; chmod's exit status is
+   			 // not read.
+   			 String command = "chmod 777 " + console_router;
+ 			 String retRC = SolveZa_GeneralUtility.issueCommand( command, "", null );
+  		     if( retRC.compareTo("error") != 0 ) return( console_router );
+  		     else return( null );
+        }
+        catch( IOException ioe )
+        {
+            logger.log( Level.FINE, "IOException from FileLocator: " + ioe.toString() );
+            return( null );
+        }
+    }
+
+}
