@@ -195,11 +195,11 @@ public class SolveZa_TargetUtility {
 								pw.write(targetOID+": "+
 									BaseLocalizedStringFetcher.getString(
 									RemoteAccessDConsoleMRI.class.getClassLoader(),
-									"dconsole_command_not_supported",
+									"solveza_target_communication_off",
 									RemoteAccessDConsoleMRI.class.getName(),
 									locale,
 									null,
-									"dconsole_command_not_supported")+"\n");
+									"solveza_target_communication_off")+"\n");
 								return null;
 							}
 						}
