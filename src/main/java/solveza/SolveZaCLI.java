@@ -415,9 +415,6 @@ public class SolveZaCLI implements ICLI {
 				} // else
 			} // while
 
-			// remove the router file
-			SolveZa_GeneralUtility.issueCommand("/bin/rm " + SOLVEZA_ROUTER_SCRIPT, ",", false, null);
-
 			if ((targets_notfound <= 0) && (launch_failures <= 0)) {
 				return 0;
 			} else {
