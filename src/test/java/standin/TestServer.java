@@ -24,9 +24,17 @@ public final class TestServer {
 			}
 			inventory.append("group.big.MemberType=System\ngroup.big.members=" + nodes(1, 20) + "\n");
 			Path file = Files.createTempFile("inventory", ".properties");
+			file.toFile().deleteOnExit();
 			Files.writeString(file, inventory);
 			server = new Server(file.toString());
 			server.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					server.stop();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}));
 		}
 		return server;
 	}

@@ -17,14 +17,17 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -41,6 +44,8 @@ public class Server {
 
 	private Framework framework;
 
+	private Path storage;
+
 	private SolveZaActivator activator;
 
 	public Server(String inventoryFile) throws Exception {
@@ -49,9 +54,9 @@ public class Server {
 
 	/** Starts the framework, registers the inventory's services and starts the plug-in. */
 	public void start() throws Exception {
-		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(Constants.FRAMEWORK_STORAGE,
-				Files.createTempDirectory("osgi").toString(), Constants.FRAMEWORK_STORAGE_CLEAN,
-				Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
+		storage = Files.createTempDirectory("osgi");
+		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(
+				Map.of(Constants.FRAMEWORK_STORAGE, storage.toString()));
 		framework.start();
 		BundleContext context = framework.getBundleContext();
 		context.registerService(IManageableEndpointService.class.getName(), inventory, null);
@@ -63,11 +68,14 @@ public class Server {
 		activator.start(context);
 	}
 
-	/** Stops the plug-in and the framework. */
+	/** Stops the plug-in and the framework, and deletes the framework's storage. */
 	public void stop() throws Exception {
 		activator.stop(framework.getBundleContext());
 		framework.stop();
 		framework.waitForStop(0);
+		try (Stream<Path> files = Files.walk(storage)) {
+			files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		}
 	}
 
 	/** Runs the dconsole command for a caller with a locale and an environment, each entry NAME=value. */
