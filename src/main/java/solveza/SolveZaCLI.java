@@ -241,13 +241,13 @@ public class SolveZaCLI implements ICLI {
 			if (dconsole_router_file == null) {
 				stdout.write(BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class.getClassLoader(),
 						"solveza_no_router_script", RemoteAccessDConsoleMRI.class.getName(), locale, null,
-						"solveza_no_display")
+						"solveza_no_router_script")
 								+ "\n");
 				return 10;
 			}
 
 			// Remove any leftover password directory
-			SolveZa_GeneralUtility.issueCommand("/bin/rm -rf /tmp/dc_pw/", ",", false, null);
+			SolveZa_GeneralUtility.issueCommand(new String[] { "/bin/rm", "-rf", "/tmp/dc_pw/" }, ",", false, null);
 
 			// Check if user has specified groups on command line
 			if (_options.argumentGiven("N|groups")) {

@@ -109,7 +109,7 @@ public class SolveZaTask extends DefaultJWSTask
 			    return( null );
 			}
 			// clear the password directory; the result is not checked
-			SolveZa_GeneralUtility.issueCommand( "/bin/rm -rf /tmp/dc_pw/", ",", false, null );
+			SolveZa_GeneralUtility.issueCommand( new String[] { "/bin/rm", "-rf", "/tmp/dc_pw/" }, ",", false, null );
 			
 			while( it.hasNext() )
 			{

@@ -3,11 +3,12 @@ package utility;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -180,14 +181,16 @@ public class SolveZa_GeneralUtility
      * the last line of its output followed by the separator.
      *  
      */
-    public static String issueCommand( String command, String separator, boolean echo_console_command, Writer console_cmd_file )
+    public static String issueCommand( String[] command_args, String separator, boolean echo_console_command, Writer console_cmd_file )
     {
+    	String command = String.join( " ", command_args );
     	try
         {
     		logger.log( Level.FINE, "About to issue command " + command );
-            Runtime runtime = Runtime.getRuntime();
     		Process process = null;
-            process = runtime.exec( command );
+            // Each argument is passed as it is, and standard error is discarded, so that the child
+            // cannot block on it while its standard output is read.
+            process = new ProcessBuilder( command_args ).redirectError( ProcessBuilder.Redirect.DISCARD ).start();
     		InputStream exitStatus_stream = null;
     		int exit_val = 0;
     		if( exit_val == 0 )
@@ -232,6 +235,7 @@ public class SolveZa_GeneralUtility
     	catch( InterruptedException ie )
         {
             logger.log( Level.FINE, "Exception waiting for command " + command + " to complete" + "\n" + ie.getMessage() );
+            Thread.currentThread().interrupt();
             return( "error" );
         }
     }
@@ -246,7 +250,8 @@ public class SolveZa_GeneralUtility
     	try
     	{
     		System.err.println("--> About to issue command via Process Builder " + command + " " + par + " with DISPLAY " + display );
-    		ProcessBuilder dprocess = new ProcessBuilder( command );
+    		ProcessBuilder dprocess = new ProcessBuilder( command.split( " " ) );
+    		dprocess.command().add( par );
     		Map<String,String> desktop = dprocess.environment();
             // DISPLAY is replaced only in the child's environment; this JVM's environment is
             // unchanged. The method returns null on start and "error" on IOException.
@@ -273,17 +278,18 @@ public class SolveZa_GeneralUtility
         {   
     		File m_fileScript = new File( console_router );
     		if( m_fileScript == null ) return( null );
-    		// The script is written only when missing; an existing file is kept as is and still
-    		// chmod'ed.
-    		if( !m_fileScript.exists() )
+    		// A file already there is deleted and the script written anew; CREATE_NEW fails when
+    		// anything takes its place meanwhile, so only a script written here is run.
+    		if( !m_fileScript.exists() || ( m_fileScript.isFile() && m_fileScript.delete() ) )
            	{
-    			logger.log( Level.FINE, "solveza script does not exist. Creating one." );
+    			logger.log( Level.FINE, "Writing the solveza script." );
 	 			String line1 = "#!/usr/bin/perl"; 
-	            // The script forwards all its arguments to "dconsole -n" and always exits with 0.
-	            String line2 = "my @ret = system(\"/bin/dconsole -n @ARGV\");";
+	            // The script takes the quotes off the stanza, hands it and the flags after it to
+	            // "dconsole -n" as separate arguments, with no shell, and always exits with 0.
+	            String line2 = "my ($stanza, $flags) = \"@ARGV\" =~ /^'(.*)'(.*)$/s; my @ret = system(\"/bin/dconsole\", \"-n\", $stanza, split(' ', $flags));";
 	            String line3 = "exit(0);";
 	            BufferedWriter m_termInputStream = null;
-	            m_termInputStream = new BufferedWriter( new FileWriter( m_fileScript ) );
+	            m_termInputStream = Files.newBufferedWriter( m_fileScript.toPath(), StandardOpenOption.CREATE_NEW );
 	            m_termInputStream.write( line1 );
 	            m_termInputStream.newLine();
 	            m_termInputStream.write( line2 );
@@ -293,11 +299,12 @@ public class SolveZa_GeneralUtility
 	            m_termInputStream.flush();
 	            m_termInputStream.close();
            	 }
+    		else return( null );
 		     
            	 if( !m_fileScript.isFile() ) return( null );
    			 // Only an IOException while starting chmod yields null here; chmod's exit status is
-   			 // not read.
-   			 String command = "chmod 777 " + console_router;
+   			 // not read. Only the owner may change the script.
+   			 String command = "chmod 700 " + console_router;
  			 String retRC = SolveZa_GeneralUtility.issueCommand( command, "", null );
   		     if( retRC.compareTo("error") != 0 ) return( console_router );
   		     else return( null );

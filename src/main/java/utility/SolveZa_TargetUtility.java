@@ -1144,7 +1144,7 @@ public class SolveZa_TargetUtility {
 			String userid = (String)entry.get(STORED_USERID);
 			String pw	  = (String)entry.get(STORED_PW);
 			
-			SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+" -f "+DPASSWORD_FILE+" -o -U "+userid+" -P "+pw,",",false,null);
+			SolveZa_GeneralUtility.issueCommand(new String[] {DPASSWORD_COMMAND,"-f",DPASSWORD_FILE,"-o","-U",userid,"-P",pw},",",false,null);
 			// Save the name of the file, assuming we copy this over
 			saveName = DPASSWORD_FILE;
 			stanzaSuffix += ("|"+saveName+"'");
@@ -1187,7 +1187,7 @@ public class SolveZa_TargetUtility {
 					String pw	  = (String)entry.get(STORED_PW);
 					File myFile = new File(DPASSWORD_FILE+pingableIP);
 					if(!myFile.exists()){
-						SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+" -f "+DPASSWORD_FILE+pingableIP+" -o -U "+userid+" -P "+pw,",",false,null);
+						SolveZa_GeneralUtility.issueCommand(new String[] {DPASSWORD_COMMAND,"-f",DPASSWORD_FILE+pingableIP,"-o","-U",userid,"-P",pw},",",false,null);
 					}
 					// Save the name of the file, assuming we copy this over
 					saveName = DPASSWORD_FILE+pingableIP;
@@ -1263,7 +1263,7 @@ public class SolveZa_TargetUtility {
 				}
 			}
 			
-			SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+" -f "+DPASSWORD_FILE+" -o -U "+userid+" -P "+pw,",",false,null);
+			SolveZa_GeneralUtility.issueCommand(new String[] {DPASSWORD_COMMAND,"-f",DPASSWORD_FILE,"-o","-U",userid,"-P",pw},",",false,null);
 			stanzaSuffix += ("|"+DPASSWORD_FILE+"'");
 			return (stanzaPrefix + stanzaSuffix);
 		}
@@ -1305,7 +1305,7 @@ public class SolveZa_TargetUtility {
 				
 				File myFile = new File(DPASSWORD_FILE+pingableIP);
 				if(!myFile.exists()){
-					SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+" -f "+DPASSWORD_FILE+pingableIP+" -o -U "+userid+" -P "+pw,",",false,null);
+					SolveZa_GeneralUtility.issueCommand(new String[] {DPASSWORD_COMMAND,"-f",DPASSWORD_FILE+pingableIP,"-o","-U",userid,"-P",pw},",",false,null);
 				}
 				stanzaSuffix += COMMAND_STRING_DELIM+COMMAND_STRING_DELIM+DPASSWORD_FILE+pingableIP+COMMAND_STRING_DELIM;
 				stanzaSuffix += (COMMAND_STRING_LOGGING_DISABLED + COMMAND_STRING_DELIM);

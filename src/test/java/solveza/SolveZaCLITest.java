@@ -9,6 +9,7 @@ import com.ibm.director.power.console.remoteaccess_dconsole.RemoteAccessDConsole
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -81,7 +82,7 @@ class SolveZaCLITest {
 	void passesTheFlagsToAnLparThroughItsIvmAndRefusesTheVios() throws Exception {
 		assertEquals(0, dconsole("-n", "lpar2", "-c", "-r", "-o", "-l").code);
 		awaitLog("-n lpar2|ivm|127.0.0.12|TargetLPARID=2|/tmp/dc_pw/dp -c -r -f -l");
-		assertEquals(List.of("padmin", "padmin1"), Files.readAllLines(Path.of("/tmp/dc_pw/dp")));
+		assertEquals(List.of("padmin", "pad min1"), Files.readAllLines(Path.of("/tmp/dc_pw/dp")));
 
 		Result vios = dconsole("-n", "vios2", "-v");
 		assertEquals(201, vios.code);
@@ -98,6 +99,16 @@ class SolveZaCLITest {
 			assertEquals(List.of(blade[1], blade[2]), Files.readAllLines(Path.of("/tmp/dc_pw/dp")));
 		}
 		awaitLog("-n blade3|bcmm|127.0.0.15|TargetAccessID=2|/tmp/dc_pw/dp");
+	}
+
+	@Test
+	void writesTheRouterScriptAnewForItsOwnerAloneAndHandsTheStanzaOnWithNoShell() throws Exception {
+		Path router = Path.of("/tmp/dconsole_router");
+		Files.writeString(router, "#!/bin/sh\nexit 0\n");
+		Files.setPosixFilePermissions(router, PosixFilePermissions.fromString("rwxr-xr-x"));
+		assertEquals(0, dconsole("-n", "o'brien", "-c").code);
+		awaitLog("-n o'brien|hmc|127.0.0.11|TargetHWTypeModel=9117-MMA:TargetHWSerialNum=10A1B2C:TargetLPARID=5|/tmp/dc_pw/dp -c");
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(router)));
 	}
 
 	@Test
