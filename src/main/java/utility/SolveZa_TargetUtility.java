@@ -673,6 +673,7 @@ public class SolveZa_TargetUtility {
 	// Returns the first IPv4 address of the resource that answers within 3 seconds
 	public static String getPingableIP(ResourceInstance RI) {
 
+		if (RI == null) return null;
 		String[] addressList = (String[]) (((String[]) RI.getProperty("IPv4Address").getValueObject()));
 		for (int k = 0; k < addressList.length; k++) {
 			try {
@@ -933,14 +934,14 @@ public class SolveZa_TargetUtility {
 		
 		if (_remoteSessionServiceRef == null) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE, "No service found by that name: "+IRemoteSessionService.class.getName());
-			return null;
+			return userPassEntry;
 		}
 		IRemoteSessionService _remoteSessionService = (IRemoteSessionService) 
 			SolveZaActivator.getBundleContext().getService(_remoteSessionServiceRef);
 		
 		if (_remoteSessionService == null) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not get remote session service.");
-			return null;
+			return userPassEntry;
 		}
 		
 		// We access the SAPs and see if we can find a match
@@ -981,6 +982,7 @@ public class SolveZa_TargetUtility {
 				}
 			}
 		}
+		SolveZaActivator.getBundleContext().ungetService(_remoteSessionServiceRef);
 		return userPassEntry;
 	}
 

@@ -5,14 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static standin.TestServer.awaitLog;
 
 import com.ibm.director.power.console.remoteaccess_dconsole.RemoteAccessDConsoleMRI;
+import com.ibm.usmi.client.remotesession.IRemoteSessionService;
 
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceFactory;
+import org.osgi.framework.ServiceRegistration;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,6 +107,23 @@ class SolveZaCLITest {
 			assertEquals(List.of(blade[1], blade[2]), Files.readAllLines(Path.of("/tmp/dc_pw/dp")));
 		}
 		awaitLog("-n blade3|bcmm|127.0.0.15|TargetAccessID=2|/tmp/dc_pw/dp");
+
+		// A remote session service that cannot be had stores no login.
+		ServiceRegistration<?> unavailable = SolveZaActivator.getBundleContext().registerService(IRemoteSessionService.class.getName(),
+				new ServiceFactory<Object>() {
+					public Object getService(Bundle bundle, ServiceRegistration<Object> registration) {
+						return null;
+					}
+
+					public void ungetService(Bundle bundle, ServiceRegistration<Object> registration, Object service) {
+					}
+				}, new Hashtable<>(Map.of(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
+		try {
+			assertEquals(0, dconsole("-n", "blade1").code);
+			assertEquals(List.of("USERID", "PASSW0RD"), Files.readAllLines(Path.of("/tmp/dc_pw/dp")));
+		} finally {
+			unavailable.unregister();
+		}
 	}
 
 	@Test
