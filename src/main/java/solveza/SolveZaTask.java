@@ -73,7 +73,7 @@ public class SolveZaTask extends DefaultJWSTask
 			{
 				// Without any selected target there is nothing to launch to.
 				System.err.println( "no targets found - exiting" );
-				System.exit(1);
+				return( null );
 			}
 			
 			InetAddress host   = InetAddress.getLocalHost();			
@@ -83,7 +83,7 @@ public class SolveZaTask extends DefaultJWSTask
 			FacesContext facesContext = FacesContext.getCurrentInstance();
 			Locale selectedLocale     = null; 			
 			if( facesContext != null ){ selectedLocale     = UIFacesUtils.getLocale(facesContext); }
-			else { System.err.println ("facesContext is null"); System.exit(1); }
+			else { System.err.println ("facesContext is null"); return( null ); }
 			
 			/// check operating system
 			String mySytem = System.getProperty("os.name");
@@ -138,7 +138,7 @@ public class SolveZaTask extends DefaultJWSTask
 				            Map.Entry me = (Map.Entry)it2.next();
 				            String member = (String) me.getKey();
 				            groupName = (String) me.getValue();
-				            if( failedTargets.indexOf( member ) < 0  ) { failedTargets = failedTargets + " " + member + ","; }
+				            if( failedTargets.indexOf( " " + member + "," ) < 0  ) { failedTargets = failedTargets + " " + member + ","; }
 				        }
 						SolveZa_GeneralUtility.logger.log( Level.FINE, "Failed targets after processing " + groupName + " group : " + failedTargets );
 					}
@@ -311,6 +311,7 @@ public class SolveZaTask extends DefaultJWSTask
 		String target = null;
 		String bld_console_str = "";
         boolean m_failedTargetFound = false;
+        boolean m_connectedTargetFound = false;
         SolveZa_GeneralUtility.logger.log( Level.FINE, "About to expand the group: " + group.getName() );
 		// Returns the new member strings, each followed by SEPARATOR, or null when none were
 		// added. Failures go into failedTargets as member name mapped to group name.
@@ -350,6 +351,7 @@ public class SolveZaTask extends DefaultJWSTask
 							else
 							{
 								SolveZa_GeneralUtility.logger.log( Level.FINE, "Connection string for " + target + " was already build from another group." );
+								m_connectedTargetFound = true;
 								continue;
 							}
 						}
@@ -366,10 +368,11 @@ public class SolveZaTask extends DefaultJWSTask
 			}
 		}
 		if( bld_console_str.length() > 0 ) return( bld_console_str );
-		// if nothing was built and no member failed, the group itself is reported as failed
+		// if nothing was built, no member failed and none was connected already, the group itself is
+		// reported as failed
 		else
 		{
-			if( !m_failedTargetFound ) failedTargets.put( group.getName(), group.getName() );
+			if( !m_failedTargetFound && !m_connectedTargetFound ) failedTargets.put( group.getName(), group.getName() );
 		}
 		return( null );
 	}

@@ -58,6 +58,9 @@ class SolveZaTaskTest {
 		assertTrue(connected.startsWith(LPAR1 + ";"));
 		assertTrue(connected.contains("TargetName='blade1'"));
 		assertTrue(connected.contains("s_A='lpar2',s_D=2"));
+		Shown allConnected = console("lpar1", "blade1", "rack1");
+		assertEquals(2, ((String) allConnected.map.get("VtAppCommandString")).split(";").length);
+		assertEquals("All", allConnected.map.get("VtAppTargetHost"));
 		assertTrue(console("racks").out.endsWith("racks: not a target of this task\n"));
 		assertTrue(console("hmc1").out.endsWith("hmc1: not a target of this task\n"));
 	}
@@ -83,6 +86,7 @@ class SolveZaTaskTest {
 
 	@Test
 	void showsWhyNoConsoleCanBeLaunched() throws Exception {
+		assertNull(console().map);
 		System.setProperty("os.name", "Linux");
 		try {
 			Shown shown = console("lpar1");
