@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -278,18 +280,21 @@ public class SolveZa_GeneralUtility
         {   
     		File m_fileScript = new File( console_router );
     		if( m_fileScript == null ) return( null );
-    		// A file already there is deleted and the script written anew; CREATE_NEW fails when
-    		// anything takes its place meanwhile, so only a script written here is run.
-    		if( !m_fileScript.exists() || ( m_fileScript.isFile() && m_fileScript.delete() ) )
+    		// The script is written to a new file of this process's own, runnable by its owner alone,
+    		// and moved over any file at the path in one step: only a script written here is run, and
+    		// a console still starting from an earlier run finds a whole one. A folder is left alone.
+    		if( !m_fileScript.isDirectory() )
            	{
     			logger.log( Level.FINE, "Writing the solveza script." );
+    			Path m_fileNew = Files.createTempFile( m_fileScript.getParentFile().toPath(), m_fileScript.getName(), null,
+    					PosixFilePermissions.asFileAttribute( PosixFilePermissions.fromString( "rwx------" ) ) );
 	 			String line1 = "#!/usr/bin/perl"; 
 	            // The script takes the quotes off the stanza, hands it and the flags after it to
 	            // "dconsole -n" as separate arguments, with no shell, and always exits with 0.
 	            String line2 = "my ($stanza, $flags) = \"@ARGV\" =~ /^'(.*)'(.*)$/s; my @ret = system(\"/bin/dconsole\", \"-n\", $stanza, split(' ', $flags));";
 	            String line3 = "exit(0);";
 	            BufferedWriter m_termInputStream = null;
-	            m_termInputStream = Files.newBufferedWriter( m_fileScript.toPath(), StandardOpenOption.CREATE_NEW );
+	            m_termInputStream = Files.newBufferedWriter( m_fileNew );
 	            m_termInputStream.write( line1 );
 	            m_termInputStream.newLine();
 	            m_termInputStream.write( line2 );
@@ -298,8 +303,8 @@ public class SolveZa_GeneralUtility
 	            m_termInputStream.newLine();
 	            m_termInputStream.flush();
 	            m_termInputStream.close();
+	            Files.move( m_fileNew, m_fileScript.toPath(), StandardCopyOption.ATOMIC_MOVE );
            	 }
-    		else return( null );
 		     
            	 if( !m_fileScript.isFile() ) return( null );
    			 // Only an IOException while starting chmod yields null here; chmod's exit status is
