@@ -52,8 +52,8 @@ public class SolveZaTask extends DefaultJWSTask
 
 	
 	/**
-	 * Returns null when the host is not AIX, dsm is absent, the daemon cannot be started, or an
-	 * exception occurs. VtAppTargetHost is "All" when every target resolved, "Some" when some
+	 * Returns null when no target is selected, the host is not AIX, dsm is absent, the daemon cannot
+	 * be started, or an exception occurs. VtAppTargetHost is "All" when every target resolved, "Some" when some
 	 * failed and "Failed" when none resolved.
 	 */
 	@Override
