@@ -271,7 +271,7 @@ public class SolveZa_GeneralUtility
     
     
     /**
-     * Write the solveza router script if missing and return its location.
+     * Write the solveza router script anew and return its location.
      *  
      */
     public static String getSolveZaRouterScript( String console_router )
