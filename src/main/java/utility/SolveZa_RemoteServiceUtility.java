@@ -13,7 +13,7 @@ import org.osgi.framework.ServiceReference;
 public class SolveZa_RemoteServiceUtility {
 
 	private static IManageableEndpointService mEndpointSrv = null;
-	private static IGroupService 			  gEndpointSrv = null;
+	private static IGroupService 			  groupSrv = null;
 	private static	ResourceCachingService 	  rcsSrv 		= null;
 	private static  BundleContext 			 myContext 		= null;
 	
@@ -29,7 +29,7 @@ public class SolveZa_RemoteServiceUtility {
 	
 	private static IManageableEndpointService acquireMEndpointService( BundleContext m_Ctx )
 	{
-		ServiceReference ref = m_Ctx.getServiceReference( com.ibm.usmi.services.manageableendpoint.IManageableEndpointService.class.getName() );
+		ServiceReference ref = m_Ctx.getServiceReference( IManageableEndpointService.class.getName() );
 		if( ref == null ) 
 		{
 			System.out.println(" $$$--> Error: No service by that name found " + IManageableEndpointService.class.getName() );
@@ -51,9 +51,9 @@ public class SolveZa_RemoteServiceUtility {
     }
 	
 	
-	private static IGroupService acquireGEndpointService( BundleContext m_Ctx )
+	private static IGroupService acquireGroupService( BundleContext m_Ctx )
 	{
-		ServiceReference ref = m_Ctx.getServiceReference( com.ibm.usmi.services.group.IGroupService.class.getName() );
+		ServiceReference ref = m_Ctx.getServiceReference( IGroupService.class.getName() );
 		if( ref == null ) 
 		{
 			System.out.println(" $$$--> Error: No service by that name found " + IGroupService.class.getName() );
@@ -65,17 +65,17 @@ public class SolveZa_RemoteServiceUtility {
 	
 	public static IGroupService getGElementService()
     {
-		if( gEndpointSrv == null )
+		if( groupSrv == null )
 		{
-			return( gEndpointSrv = acquireGEndpointService( myContext ) );
+			return( groupSrv = acquireGroupService( myContext ) );
 		}
-		return( gEndpointSrv );
+		return( groupSrv );
     }
 	
 	
 	private static ResourceCachingService acquireResourceCachingService( BundleContext m_Ctx )
 	{
-		ServiceReference ref = m_Ctx.getServiceReference( com.ibm.sysmgmt.resource.caching.ResourceCachingService.class.getName() );
+		ServiceReference ref = m_Ctx.getServiceReference( ResourceCachingService.class.getName() );
 		if( ref == null ) 
 		{
 			System.out.println(" $$$--> Error: No service by that name found " + ResourceCachingService.class.getName() );
@@ -85,7 +85,7 @@ public class SolveZa_RemoteServiceUtility {
 	}
 	
 	
-	public static ResourceCachingService getResourceCashingService()
+	public static ResourceCachingService getResourceCachingService()
 	{
 		if( rcsSrv == null )
 		{

@@ -716,7 +716,7 @@ public class SolveZa_TargetUtility {
 		ResourceCachingService rCachingService = null;
 		ResourceInstance sendThisInstance = null;
 
-		rCachingService = SolveZa_RemoteServiceUtility.getResourceCashingService();
+		rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
 		try {
 			sendThisInstance = rCachingService.getResource(getBCMMFromRelationship.getSourceReference());
 			return sendThisInstance;
@@ -748,7 +748,7 @@ public class SolveZa_TargetUtility {
 		if (theMep != null) {
 			try {
 				MEPGUID = theMep.getGUID();
-				rCachingService = SolveZa_RemoteServiceUtility.getResourceCashingService();
+				rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
 				bcmmToBladeRel = rCachingService.getRelationships("contains");
 
 				if ((bcmmToBladeRel == null) || (bcmmToBladeRel.length == 0)) {
@@ -783,7 +783,7 @@ public class SolveZa_TargetUtility {
 		if (theLPAR != null) {
 			try {
 
-				ResourceCachingService rCachingService = SolveZa_RemoteServiceUtility.getResourceCashingService();
+				ResourceCachingService rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
 				ResourceReference rRef = new ResourceReference(null, theLPAR.getGUID(), theLPAR.getResourceType());
 				ResourceReference lparRes = rCachingService.getResourceReference(rRef);
 				ResourceInstance lparResource = rCachingService.getResource(lparRes);
@@ -856,7 +856,7 @@ public class SolveZa_TargetUtility {
 				ResourceListCriteria sourceCriteria = new ResourceListCriteria();
 				sourceCriteria.addResourceFilter(tempResFilter);
 
-				sourceInstances = SolveZa_RemoteServiceUtility.getResourceCashingService().getResources(sourceCriteria);
+				sourceInstances = SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(sourceCriteria);
 
 				return sourceInstances;
 			} catch (ResourceCachingException e) {

@@ -19,7 +19,7 @@ class ServerTest {
 		assertNotNull(SolveZaActivator.getBundleContext().getServiceReference(IRemoteSessionService.class.getName()));
 		assertNotNull(SolveZa_RemoteServiceUtility.getMElementService());
 		assertNotNull(SolveZa_RemoteServiceUtility.getGElementService());
-		assertNotNull(SolveZa_RemoteServiceUtility.getResourceCashingService());
+		assertNotNull(SolveZa_RemoteServiceUtility.getResourceCachingService());
 		server.stop();
 		try {
 			assertNull(SolveZaActivator.getDefault());
