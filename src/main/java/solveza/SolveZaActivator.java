@@ -42,7 +42,7 @@ public class SolveZaActivator extends Plugin {
 
 		System.out.println("$$$--> SolveZa_Plugin activated");
 
-		SolveZa_RemoteServiceUtility rs = new SolveZa_RemoteServiceUtility(context);
+		new SolveZa_RemoteServiceUtility(context);
 
 	}
 

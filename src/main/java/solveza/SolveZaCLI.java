@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import utility.SolveZa_GeneralUtility;
 import utility.SolveZa_TargetUtility;
@@ -66,8 +65,6 @@ public class SolveZaCLI implements ICLI {
 	 */
 	public int dconsole(Locale locale, String[] args, String[] envArgs, Writer out, Writer err, Reader r) throws Exception {
 		int return_code = 0;
-		Object instance = null;
-		Object o = null;
 
 		// temp values for command line parms we need
 		String[] envvars = { null, null };
@@ -247,7 +244,7 @@ public class SolveZaCLI implements ICLI {
 			}
 
 			// Remove any leftover password directory
-			SolveZa_GeneralUtility.issueCommand(new String[] { "/bin/rm", "-rf", "/tmp/dc_pw/" }, ",", false, null);
+			SolveZa_GeneralUtility.issueCommand(new String[] { "/bin/rm", "-rf", SolveZa_TargetUtility.DPASSWORD_FILE_DIR }, ",", false, null);
 
 			// Check if user has specified groups on command line
 			if (_options.argumentGiven("N|groups")) {
@@ -343,19 +340,14 @@ public class SolveZaCLI implements ICLI {
 			}
 
 			// now launch dconsoles for the specified targets
-			Object key = null;
-			Object value = null;
-			Set entrySet = null;
-			Iterator it = null;
 			int launch_failures = 0;
 			int targets_launched = 0;
 
-			entrySet = targets.entrySet();
-			it = entrySet.iterator();
+			Iterator it = targets.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				key = entry.getKey();
-				value = entry.getValue();
+				Object key = entry.getKey();
+				Object value = entry.getValue();
 
 				// a null value marks a target that failed
 				if (value == null) {
