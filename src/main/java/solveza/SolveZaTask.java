@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 
 import javax.faces.context.FacesContext;
@@ -63,7 +62,7 @@ public class SolveZaTask extends DefaultJWSTask
 		String connectString 	= "";
 		String name				= null;
 		String failedTargets	= "";
-		HashMap failedGroupMemebers = new HashMap();  
+		HashMap failedGroupMembers = new HashMap();  
 		targets_counter			= 0;
 		
 		try
@@ -86,12 +85,12 @@ public class SolveZaTask extends DefaultJWSTask
 			else { System.err.println ("facesContext is null"); return( null ); }
 			
 			/// check operating system
-			String mySytem = System.getProperty("os.name");
-			if( !mySytem.matches("AIX") )
+			String mySystem = System.getProperty("os.name");
+			if( !mySystem.matches("AIX") )
 			{ 
 				// dconsole command is supported only on the AIX platform
 				ErrorMessageHelper.displayMessage( UsmcUIUtils.getPortletSession(facesContext), 
-	                      mySytem + ": " + BaseLocalizedStringFetcher.getString(
+	                      mySystem + ": " + BaseLocalizedStringFetcher.getString(
 	                  		  RemoteAccessDConsoleMRI.class.getClassLoader(), "dconsole_command_not_supported",
 	                  		  RemoteAccessDConsoleMRI.class.getName(),selectedLocale, null,
 	                  		  "dconsole_command_not_supported"  ));
@@ -102,7 +101,7 @@ public class SolveZaTask extends DefaultJWSTask
 			{ 
 				// dsm.core is not installed on the host the console is used from
 				ErrorMessageHelper.displayMessage( UsmcUIUtils.getPortletSession(facesContext), 
-	                      mySytem + ": " + BaseLocalizedStringFetcher.getString(
+	                      mySystem + ": " + BaseLocalizedStringFetcher.getString(
 	                  		  RemoteAccessDConsoleMRI.class.getClassLoader(), "dconsole_dsmcore_not_installed",
 	                  		  RemoteAccessDConsoleMRI.class.getName(),selectedLocale, null,
 	                  		  "dconsole_dsmcore_not_installed"  ));
@@ -120,18 +119,17 @@ public class SolveZaTask extends DefaultJWSTask
 				if( ((String)item.getProperty( "ElementType", Locale.getDefault() ).getValueObject()).equals( "com.ibm.usmi.services.group.IGroup" ) )
 				{
 					// a group needs to be expanded into its node members before launching
-					String groupConnectString = expandGroup( (IGroup)item, failedGroupMemebers, connectString );
+					String groupConnectString = expandGroup( (IGroup)item, failedGroupMembers, connectString );
 					if( groupConnectString != null ) 
 					{
 						SolveZa_GeneralUtility.logger.log( Level.FINE, "Built group connect string : " + groupConnectString );
 						connectString = connectString + groupConnectString;
 					}
 					// check if any target we failed to resolve
-					if( failedGroupMemebers.size() > 0 )
+					if( failedGroupMembers.size() > 0 )
 					{
 						String groupName = null;
-						Set set = failedGroupMemebers.entrySet();
-						Iterator  it2 = set.iterator();
+						Iterator  it2 = failedGroupMembers.entrySet().iterator();
 						
 				        while( it2.hasNext() )
 				        {
@@ -194,7 +192,7 @@ public class SolveZaTask extends DefaultJWSTask
 				if( resp != 0 )
 				{
 					ErrorMessageHelper.displayMessage( UsmcUIUtils.getPortletSession(facesContext), 
-	                          mySytem + ": " + BaseLocalizedStringFetcher.getString(
+	                          mySystem + ": " + BaseLocalizedStringFetcher.getString(
 	                      		  RemoteAccessDConsoleMRI.class.getClassLoader(), "solveza_cannot_start_daemon",
 			                  		  RemoteAccessDConsoleMRI.class.getName(),selectedLocale, null,
 			                  		  "solveza_cannot_start_daemon"  ));
@@ -206,7 +204,7 @@ public class SolveZaTask extends DefaultJWSTask
 					if( failedTargets.length() > 0 ) 
 					{
 						// Gives, for example, "a;b;FAILED: n1, n2", with the connected part first.
-						map.put( "VtAppCommandString", connectString + SolveZaTask.SEPARATOR + FAILED + failedTargets );
+						map.put( "VtAppCommandString", connectString + SEPARATOR + FAILED + failedTargets );
 						map.put( "VtAppTargetHost", "Some" );
 					}
 					return( map );
@@ -216,7 +214,7 @@ public class SolveZaTask extends DefaultJWSTask
 			{ 
 				// No node resolved, so the string holds only the failures, for example "FAILED:
 				// n1, n2;".
-				map.put( "VtAppCommandString", SolveZaTask.FAILED + failedTargets + SEPARATOR );
+				map.put( "VtAppCommandString", FAILED + failedTargets + SEPARATOR );
 				map.put( "VtAppDaemonHost",    host.getHostName()      );
 				map.put( "VtAppTargetHost",    "Failed" );
 				return( map );
@@ -253,27 +251,11 @@ public class SolveZaTask extends DefaultJWSTask
 	@Override
 	public ResourceListCriteria getTargetSpec() 
 	{
-		ResourceListCriteria ret = null;
-	    StringBuffer sbuf = new StringBuffer();
-	    sbuf.append("ObjectType");
-	    sbuf.append(" == '");
-	    sbuf.append( "Server" );
-	    sbuf.append("' || ");
-	    sbuf.append( "ElementType" );
-	    sbuf.append(" == '");
-	    sbuf.append( "com.ibm.usmi.services.group.IGroup" );
-	    sbuf.append("' && ");
-	    sbuf.append("MemberType");
-	    sbuf.append(" == '");
-	    sbuf.append("Server");
-	    sbuf.append("'");
-		ret = new ResourceListCriteria(null, null, sbuf.toString());		
-		// Only this criteria object is returned: plain servers, plus groups whose MemberType is
-		// 'System'.
-		ResourceListCriteria ret1 = new ResourceListCriteria();
-		ret1.addResourceFilter(new ResourceFilter( "Server" ));
-		ret1.addResourceFilter(new ResourceFilter( "Group", null, "MemberType == 'System'"));
-		return( ret1 );
+		// Plain servers, plus groups whose MemberType is 'System'.
+		ResourceListCriteria ret = new ResourceListCriteria();
+		ret.addResourceFilter(new ResourceFilter( "Server" ));
+		ret.addResourceFilter(new ResourceFilter( "Group", null, "MemberType == 'System'"));
+		return( ret );
 	}
 
 	
@@ -323,7 +305,7 @@ public class SolveZaTask extends DefaultJWSTask
 			// without being reported.
 			if( mep.getElementType().matches( "com.ibm.usmi.services.manageableendpoint.IManageableEndpoint" ) )
 			{
-				target = (String) ((IManageableElement)mep).getProperty( "DisplayName", Locale.getDefault()).getValueObject();
+				target = (String) mep.getProperty( "DisplayName", Locale.getDefault()).getValueObject();
 				if( target != null ) 
 				{
 					SolveZa_GeneralUtility.logger.log( Level.FINE, "     Target Group Member Name: " + target );

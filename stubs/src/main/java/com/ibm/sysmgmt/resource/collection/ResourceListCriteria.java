@@ -12,10 +12,6 @@ public class ResourceListCriteria {
 	public ResourceListCriteria() {
 	}
 
-	public ResourceListCriteria(String resourceType, String context, String filterString) {
-		addResourceFilter(new ResourceFilter(resourceType, context, filterString));
-	}
-
 	public void addResourceFilter(ResourceFilter filter) {
 		filters.add(filter);
 	}
