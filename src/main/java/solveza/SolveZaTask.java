@@ -96,7 +96,7 @@ public class SolveZaTask extends DefaultJWSTask
 	                  		  "dconsole_command_not_supported"  ));
 			    return( null );
 			}
-			File f = new File( "/opt/ibm/sysmgt/dsm" );
+			File f = new File( SolveZaCLI.DSM_CORE_DIR );
 			if( !f.exists() )
 			{ 
 				// dsm.core is not installed on the host the console is used from
@@ -108,7 +108,7 @@ public class SolveZaTask extends DefaultJWSTask
 			    return( null );
 			}
 			// clear the password directory; the result is not checked
-			SolveZa_GeneralUtility.issueCommand( new String[] { "/bin/rm", "-rf", "/tmp/dc_pw/" }, ",", false, null );
+			SolveZa_GeneralUtility.issueCommand( new String[] { "/bin/rm", "-rf", SolveZa_TargetUtility.DPASSWORD_FILE_DIR }, ",", false, null );
 			
 			while( it.hasNext() )
 			{
@@ -151,7 +151,7 @@ public class SolveZaTask extends DefaultJWSTask
 						// Once 25 strings are in, further nodes are reported as failed instead.
 						// For example, 27 resolvable nodes give 25 connected and 2 listed as
 						// failed.
-						if( targets_counter >= 25 )
+						if( targets_counter >= SolveZaCLI.MAX_TARGETS )
 						{
 							SolveZa_GeneralUtility.logger.log( Level.FINE, name + " pushes the count " + targets_counter + " over the limit" );
 							failedTargets = failedTargets + " " + name + ",";
@@ -177,9 +177,9 @@ public class SolveZaTask extends DefaultJWSTask
 				connectString = connectString.substring( 0, connectString.length() - 1 );
 
 			SolveZa_GeneralUtility.logger.log( Level.FINE, "FINAL Full connect string (" + connectString.length()  + "): " + connectString );
-			map.put( "VtAppCommandString",  connectString          );
-			map.put( "VtAppDaemonHost",     host.getHostName()     );
-			map.put( "VtAppTargetHost",     "All" );
+			map.put( SolveZaConstants.VTAPP_CMD_STRING_KEY, connectString );
+			map.put( SolveZaConstants.VTAPP_DAEMON_HOST_KEY, host.getHostName() );
+			map.put( SolveZaConstants.VTAPP_TARGET_HOST_KEY, "All" );
 			// Indicates any failure to resolve a target
 			if( failedTargets.length() > 0 && failedTargets.endsWith(",") ) failedTargets = failedTargets.substring( 0, failedTargets.length()-1 ); 
 			// At least one node resolved, so the daemon is started before the map is returned.
@@ -188,7 +188,7 @@ public class SolveZaTask extends DefaultJWSTask
 				SolveZa_GeneralUtility.logger.log( Level.FINE, "Launching console to " + targets_counter + " multiple targets" );
 				// A result of 0 only means the process was started; the daemon's exit status is
 				// not awaited.
-				int resp =  SolveZa_GeneralUtility.startConsoleDaemon( "/bin/dconsole -sdo" );
+				int resp =  SolveZa_GeneralUtility.startConsoleDaemon( SolveZaCLI.SOLVEZA_DAEMON );
 				if( resp != 0 )
 				{
 					ErrorMessageHelper.displayMessage( UsmcUIUtils.getPortletSession(facesContext), 
@@ -204,8 +204,8 @@ public class SolveZaTask extends DefaultJWSTask
 					if( failedTargets.length() > 0 ) 
 					{
 						// Gives, for example, "a;b;FAILED: n1, n2", with the connected part first.
-						map.put( "VtAppCommandString", connectString + SEPARATOR + FAILED + failedTargets );
-						map.put( "VtAppTargetHost", "Some" );
+						map.put( SolveZaConstants.VTAPP_CMD_STRING_KEY, connectString + SEPARATOR + FAILED + failedTargets );
+						map.put( SolveZaConstants.VTAPP_TARGET_HOST_KEY, "Some" );
 					}
 					return( map );
 				}
@@ -214,9 +214,9 @@ public class SolveZaTask extends DefaultJWSTask
 			{ 
 				// No node resolved, so the string holds only the failures, for example "FAILED:
 				// n1, n2;".
-				map.put( "VtAppCommandString", FAILED + failedTargets + SEPARATOR );
-				map.put( "VtAppDaemonHost",    host.getHostName()      );
-				map.put( "VtAppTargetHost",    "Failed" );
+				map.put( SolveZaConstants.VTAPP_CMD_STRING_KEY, FAILED + failedTargets + SEPARATOR );
+				map.put( SolveZaConstants.VTAPP_DAEMON_HOST_KEY, host.getHostName() );
+				map.put( SolveZaConstants.VTAPP_TARGET_HOST_KEY, "Failed" );
 				return( map );
 			}
 		}
@@ -262,7 +262,7 @@ public class SolveZaTask extends DefaultJWSTask
 	@Override
 	public String getTaskID ()
     {
-		return( "Vt Console Application" );
+		return( SolveZaConstants.VTAPP_TASK_ID );
     }
 	
 
@@ -315,7 +315,7 @@ public class SolveZaTask extends DefaultJWSTask
 						SolveZa_GeneralUtility.logger.log( Level.FINE, "          Built connect string : " + host_connect_str );
 						// Shares targets_counter with getContextMap, so the 25 cap spans all
 						// groups and single nodes together.
-						if( targets_counter >= 25 )
+						if( targets_counter >= SolveZaCLI.MAX_TARGETS )
 						{
 							SolveZa_GeneralUtility.logger.log( Level.FINE, "Group " + group.getName() + ":" + target + " pushes the count " + targets_counter + " over the limit" );
 							failedTargets.put( target, group.getName() );
