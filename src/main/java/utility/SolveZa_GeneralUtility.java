@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.file.Files;
@@ -75,46 +74,26 @@ public class SolveZa_GeneralUtility
 			// logged. Otherwise env becomes null and the child inherits this JVM's environment.
 			if( env != null && env[0] != null ) logger.log( Level.FINE, "About to issue command " + command + " with env 0:" + env[0] + " 1:" + env[1] );
 			else { logger.log( Level.FINE, "About to issue command " + command ); env = null; }
-			Runtime runtime = Runtime.getRuntime();
-			Process process = null;
 			// Runtime.exec splits the string on whitespace and uses no shell, so quotes, globs and
 			// pipes are not interpreted.
-			process = runtime.exec( command, env );
-			InputStream exitStatus_stream = null;
-			int exit_val = 0;
-			if( exit_val == 0 )
+			Process process = Runtime.getRuntime().exec( command, env );
+			BufferedReader output_buff_str = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
+			String output_str = "";
+			String next_line = output_buff_str.readLine();
+			while( next_line != null )
 			{
-				exitStatus_stream = process.getInputStream();
-				InputStreamReader xstatus = new InputStreamReader( exitStatus_stream );
-				BufferedReader return_code_buff_str = new BufferedReader( xstatus );
-				String output_str = "";
-				String next_line = return_code_buff_str.readLine();
-				while( next_line != null )
-				{
-					// Every line, including the last, gets sep, so lines "a" and "b" with "," give
-					// "a,b,". No output gives "".
-					output_str = output_str + next_line + sep;
-	                next_line = return_code_buff_str.readLine();
-				}
-				return_code_buff_str.close();
-				logger.log( Level.FINE, "Output of running command " + command + "\n" + output_str );
-				return( output_str );
+				// Every line, including the last, gets sep, so lines "a" and "b" with "," give
+				// "a,b,". No output gives "".
+				output_str = output_str + next_line + sep;
+                next_line = output_buff_str.readLine();
 			}
-			else
-			{
-				exitStatus_stream = process.getErrorStream();
-				InputStreamReader error = new InputStreamReader( exitStatus_stream );
-				BufferedReader error_buff_str = new BufferedReader( error );
-				String errorVal = error_buff_str.readLine();
-				error_buff_str.close();
-				logger.log( Level.FINE, exit_val + " return code from executing command " + command );
-				logger.log( Level.FINE, "Error was " + errorVal );
-			}
-			// "error" is the failure sentinel that callers compare against.
-			return( "error" );
+			output_buff_str.close();
+			logger.log( Level.FINE, "Output of running command " + command + "\n" + output_str );
+			return( output_str );
 		}
 		catch( IOException e )
 		{
+			// "error" is the failure sentinel that callers compare against.
 			logger.log( Level.FINE, "Exception running command  " + command + "\n" + e.getMessage() );
 			return( "error" );
 		}
@@ -141,9 +120,7 @@ public class SolveZa_GeneralUtility
     			env = null;
     		}
     		console_cmd_file.flush();
-    		Runtime runtime = Runtime.getRuntime();
-    		Process process = null;
-    		process = runtime.exec( command, env );
+    		Runtime.getRuntime().exec( command, env );
     	    // Returns 0 as soon as the process starts; it is never waited for.
     	    return( 0 );
     	}
@@ -163,10 +140,8 @@ public class SolveZa_GeneralUtility
     {
     	try
     	{	
-    		Runtime runtime = Runtime.getRuntime();
-    		Process process = null;
     		// 0 means exec did not throw; 1 means an IOException occurred.
-    		process = runtime.exec( dconsole_command );
+    		Runtime.getRuntime().exec( dconsole_command );
      	    return( 0 );
     	}
     	catch( IOException e )
@@ -189,45 +164,25 @@ public class SolveZa_GeneralUtility
     	try
         {
     		logger.log( Level.FINE, "About to issue command " + command );
-    		Process process = null;
             // Each argument is passed as it is, and standard error is discarded, so that the child
             // cannot block on it while its standard output is read.
-            process = new ProcessBuilder( command_args ).redirectError( ProcessBuilder.Redirect.DISCARD ).start();
-    		InputStream exitStatus_stream = null;
-    		int exit_val = 0;
-    		if( exit_val == 0 )
-    		{
-    			exitStatus_stream = process.getInputStream();
-    			InputStreamReader xstatus = new InputStreamReader( exitStatus_stream );
-    			BufferedReader return_code_buff_str = new BufferedReader( xstatus );
-    			String output_str = "";
-    			String next_line = return_code_buff_str.readLine();
-                while( next_line != null )
-                {
-                        // Only the last line is kept, so "a" then "b" gives "b" plus the
-                        // separator.
-                        output_str = next_line + separator;
-                        next_line = return_code_buff_str.readLine();
-                }
-    			return_code_buff_str.close();
-    			int rc = 0;
-    			// Standard output is read to the end first, so the child cannot block on a full
-    			// stdout pipe. rc is only logged and does not change the return value.
-    			rc = process.waitFor();
-    			logger.log( Level.FINE, "RC of running the command is " + rc );
-    			return( output_str );
-    		}
-    		else
-    		{
-    			exitStatus_stream = process.getErrorStream();
-    			InputStreamReader error = new InputStreamReader( exitStatus_stream );
-    			BufferedReader error_buff_str = new BufferedReader( error );
-    			String errorVal = error_buff_str.readLine();
-    			error_buff_str.close();
-    			logger.log( Level.FINE, exit_val + " return code from executing command " + command );
-    			logger.log( Level.FINE, "Error was " + errorVal );
-    		}
-    		return( "error" );
+            Process process = new ProcessBuilder( command_args ).redirectError( ProcessBuilder.Redirect.DISCARD ).start();
+    		BufferedReader output_buff_str = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
+    		String output_str = "";
+    		String next_line = output_buff_str.readLine();
+            while( next_line != null )
+            {
+                    // Only the last line is kept, so "a" then "b" gives "b" plus the
+                    // separator.
+                    output_str = next_line + separator;
+                    next_line = output_buff_str.readLine();
+            }
+    		output_buff_str.close();
+    		// Standard output is read to the end first, so the child cannot block on a full
+    		// stdout pipe. rc is only logged and does not change the return value.
+    		int rc = process.waitFor();
+    		logger.log( Level.FINE, "RC of running the command is " + rc );
+    		return( output_str );
         }
         catch( IOException ioe )
         {
@@ -254,11 +209,11 @@ public class SolveZa_GeneralUtility
     		System.err.println("--> About to issue command via Process Builder " + command + " " + par + " with DISPLAY " + display );
     		ProcessBuilder dprocess = new ProcessBuilder( command.split( " " ) );
     		dprocess.command().add( par );
-    		Map<String,String> desktop = dprocess.environment();
+    		Map<String,String> environment = dprocess.environment();
             // DISPLAY is replaced only in the child's environment; this JVM's environment is
             // unchanged. The method returns null on start and "error" on IOException.
-            desktop.remove("DISPLAY");
-            desktop.put( "DISPLAY", display );
+            environment.remove("DISPLAY");
+            environment.put( "DISPLAY", display );
 	    	dprocess.start();
 			return( null );
     	}
@@ -293,16 +248,15 @@ public class SolveZa_GeneralUtility
 	            // "dconsole -n" as separate arguments, with no shell, and always exits with 0.
 	            String line2 = "my ($stanza, $flags) = \"@ARGV\" =~ /^'(.*)'(.*)$/s; my @ret = system(\"/bin/dconsole\", \"-n\", $stanza, split(' ', $flags));";
 	            String line3 = "exit(0);";
-	            BufferedWriter m_termInputStream = null;
-	            m_termInputStream = Files.newBufferedWriter( m_fileNew );
-	            m_termInputStream.write( line1 );
-	            m_termInputStream.newLine();
-	            m_termInputStream.write( line2 );
-	            m_termInputStream.newLine();
-	            m_termInputStream.write( line3 );
-	            m_termInputStream.newLine();
-	            m_termInputStream.flush();
-	            m_termInputStream.close();
+	            BufferedWriter m_scriptWriter = Files.newBufferedWriter( m_fileNew );
+	            m_scriptWriter.write( line1 );
+	            m_scriptWriter.newLine();
+	            m_scriptWriter.write( line2 );
+	            m_scriptWriter.newLine();
+	            m_scriptWriter.write( line3 );
+	            m_scriptWriter.newLine();
+	            m_scriptWriter.flush();
+	            m_scriptWriter.close();
 	            Files.move( m_fileNew, m_fileScript.toPath(), StandardCopyOption.ATOMIC_MOVE );
            	 }
 		     
