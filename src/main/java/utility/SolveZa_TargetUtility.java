@@ -247,8 +247,6 @@ public class SolveZa_TargetUtility {
 	// We need to make sure to check for not managed and any string of repeats
 	public static IManageableEndpoint getMepFromHostName(String hostName, PrintWriter pw, Locale locale) {
 
-		// Pattern for checking validity of an IP address syntax
-		String ipPatternString = "^" + "((\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.)" + "{3}" + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$";
 		IManageableEndpoint candidateMep = null;
 		Property tempProp = null;
 
@@ -264,7 +262,7 @@ public class SolveZa_TargetUtility {
 			for (IManageableEndpoint next : meps) {
 				if (next != null) {
 					// Is the name given a valid IP address
-					if (hostName.matches(ipPatternString)) {
+					if (hostName.matches(SolveZa_GeneralUtility.IP_PATTERN)) {
 						// Try to find a hostname which matches this IP
 						if ((tempProp = next.getProperty("IPv4Address", Locale.getDefault())) == null) {
 							// can not do much with this mep; move on.
@@ -400,8 +398,6 @@ public class SolveZa_TargetUtility {
 	// resourceType = narrows this search to one such resource type
 	public static IManageableEndpoint getMepByHostName(String hostName, String resourceType, PrintWriter pw, Locale locale) {
 
-		// Pattern for checking validity of an IP address syntax
-		String ipPatternString = "^" + "((\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.)" + "{3}" + "(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$";
 		IManageableEndpoint candidateMep = null;
 		Property tempProp = null;
 
@@ -417,7 +413,7 @@ public class SolveZa_TargetUtility {
 			for (IManageableEndpoint next : meps) {
 				if (next != null) {
 					// Is the name given a valid IP address
-					if (hostName.matches(ipPatternString)) {
+					if (hostName.matches(SolveZa_GeneralUtility.IP_PATTERN)) {
 						// Try to find a hostname which matches this IP
 						if(resourceType!=null && next.getResourceType().compareTo(resourceType)!=0 ){
 							continue;
@@ -711,14 +707,14 @@ public class SolveZa_TargetUtility {
 		return null;
 	}
 
-	public static ResourceInstance getBCMMFromRelationship(RelationshipInstance getBCMMFromRelationship) {
+	public static ResourceInstance getBCMMFromRelationship(RelationshipInstance bcmmToBladeRel) {
 
 		ResourceCachingService rCachingService = null;
 		ResourceInstance sendThisInstance = null;
 
 		rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
 		try {
-			sendThisInstance = rCachingService.getResource(getBCMMFromRelationship.getSourceReference());
+			sendThisInstance = rCachingService.getResource(bcmmToBladeRel.getSourceReference());
 			return sendThisInstance;
 		} catch (Exception e) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE, "Exception: " + e);
@@ -776,9 +772,9 @@ public class SolveZa_TargetUtility {
 	public static HashMap getControllerInfoForLPAR(IManageableEndpoint theLPAR) {
 
 		ResourceInstance hostingCEC[] = null;
-		ResourceInstance HMC[] = null;
-		HashMap contollerInfo = new HashMap();
-		String temp = (String) theLPAR.getProperty("DisplayName", Locale.getDefault()).getValueObject();
+		ResourceInstance controllingHMC[] = null;
+		HashMap controllerInfo = new HashMap();
+		String lparName = (String) theLPAR.getProperty("DisplayName", Locale.getDefault()).getValueObject();
 
 		if (theLPAR != null) {
 			try {
@@ -794,25 +790,25 @@ public class SolveZa_TargetUtility {
 
 					if (hostingCEC.length != 0) {
 						// Get either the HMC or the Server
-						HMC = getSourceRIsWithQuery("HardwareManagementConsole", null, "controls", hostingCEC[0]);
+						controllingHMC = getSourceRIsWithQuery("HardwareManagementConsole", null, "controls", hostingCEC[0]);
 
 						// We have success, if not then we need to find the IVM
-						if (HMC.length != 0) {
-							contollerInfo.put("Type", "hmc");
-							contollerInfo.put("Resource", HMC[0]);
-							return contollerInfo;
+						if (controllingHMC.length != 0) {
+							controllerInfo.put("Type", HMC);
+							controllerInfo.put("Resource", controllingHMC[0]);
+							return controllerInfo;
 						} else {
-							ResourceInstance[] IVM = getSourceRIsWithQuery("Server", null, "controls", hostingCEC[0]);
-							if (IVM.length != 0) {
-								contollerInfo.put("Type", "ivm");
-								contollerInfo.put("Resource", IVM[0]);
-								return contollerInfo;
+							ResourceInstance[] controllingIVM = getSourceRIsWithQuery("Server", null, "controls", hostingCEC[0]);
+							if (controllingIVM.length != 0) {
+								controllerInfo.put("Type", IVM);
+								controllerInfo.put("Resource", controllingIVM[0]);
+								return controllerInfo;
 							} else {
 								return null;
 							}
 						}
 					} else {
-						SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not find CEC for LPAR " + temp);
+						SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not find CEC for LPAR " + lparName);
 						return null;
 					}
 				}
@@ -844,8 +840,8 @@ public class SolveZa_TargetUtility {
 				RelationshipFilter tempRelFilter = new RelationshipFilter(relationshipType);
 				// Uses the targetEndPoint to get the filter by GUID
 				ResourceFilter tempResFilter2 = new ResourceFilter(targetEndPoint.getResourceType());
-				String sourceFilterString = "Guid='" + targetEndPoint.getResourceId() + "'";
-				tempResFilter2.setFilterString(sourceFilterString);
+				String targetFilterString = "Guid='" + targetEndPoint.getResourceId() + "'";
+				tempResFilter2.setFilterString(targetFilterString);
 				tempRelFilter.setTargetResourceFilter(tempResFilter2);
 
 				RelationshipFilterClause tempRelFilterClause = new RelationshipFilterClause("intersection");
@@ -986,12 +982,12 @@ public class SolveZa_TargetUtility {
 		return userPassEntry;
 	}
 
-	public static String buildNodeStanza(Object targetHostType, Object nextManEpObject, PrintWriter outWriter, boolean verbose, Locale locale) {
+	public static String buildNodeStanza(Object targetName, Object nextManEpObject, PrintWriter outWriter, boolean verbose, Locale locale) {
 		String resultString = null;
-		String hostType = (String) targetHostType;
+		String hostName = (String) targetName;
 		IManageableEndpoint nextManEp = (IManageableEndpoint) nextManEpObject;
 		if (nextManEp != null) {
-			System.out.println("$$$--> Checknig the type of endpoint: " + hostType);
+			System.out.println("$$$--> Checknig the type of endpoint: " + hostName);
 			// Check if the MEP is a blade or LPAR and then use the correct
 			// constructing function to make the stanza
 			if (isBlade(nextManEp)) {
@@ -1000,7 +996,7 @@ public class SolveZa_TargetUtility {
 				if (resultString == null) {
 					return null;
 				} else {
-					resultString = ("'" + hostType + "|" + resultString);
+					resultString = ("'" + hostName + "|" + resultString);
 
 					if (verbose) {
 						outWriter.write("Blade STANZA constructed: " + resultString + "\n");
@@ -1013,7 +1009,7 @@ public class SolveZa_TargetUtility {
 					return null;
 				} else {
 
-					resultString = ("'" + hostType + "|" + resultString);
+					resultString = ("'" + hostName + "|" + resultString);
 					if (verbose) {
 						outWriter.write("LPAR STANZA constructed: " + resultString + "\n");
 					}
@@ -1023,7 +1019,7 @@ public class SolveZa_TargetUtility {
 				return null;
 			}
 		} else {
-			SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not find the target named " + hostType);
+			SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not find the target named " + hostName);
 
 		}
 		return resultString;
@@ -1039,14 +1035,14 @@ public class SolveZa_TargetUtility {
 	// Each construct string function has its own error reporting scheme whereas
 	// this function just uses the
 	// failure to return to take action.
-	public static String buildNodeConnectionString( IManageableEndpoint targetEndpoint, String table ) 
+	public static String buildNodeConnectionString( IManageableEndpoint targetEndpoint, String displayName ) 
 	{
 
 		String connectionString = null;
 		final String COMMAND_STRING_DELIM = "*";
 		
 		if (isBlade(targetEndpoint)) {
-			String suffixString = (constructBLADEConnectString(targetEndpoint, table));
+			String suffixString = (constructBLADEConnectString(targetEndpoint, displayName));
 			if(suffixString == null) {
 				String machineName = getStringAttribute(targetEndpoint,"DisplayName");
 				SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not build connect string to " + machineName);
@@ -1059,10 +1055,10 @@ public class SolveZa_TargetUtility {
 				
 				
 				// Just put it together
-				connectionString = (COMMAND_STRING_SIGNATURE + COMMAND_STRING_DELIM + "00") + lengthHexString + COMMAND_STRING_DELIM + COMMAND_STRING_OPEN_CONSOLE + "*" + suffixString;
+				connectionString = (COMMAND_STRING_SIGNATURE + COMMAND_STRING_DELIM + "00") + lengthHexString + COMMAND_STRING_DELIM + COMMAND_STRING_OPEN_CONSOLE + COMMAND_STRING_DELIM + suffixString;
 			}
 		} else if (isLPAR(targetEndpoint)) {
-			String suffixString = (constructLPARConnectString(targetEndpoint, table));
+			String suffixString = (constructLPARConnectString(targetEndpoint, displayName));
 			if(suffixString == null) {
 				String machineName = getStringAttribute(targetEndpoint,"DisplayName");
 				SolveZa_GeneralUtility.logger.log(Level.FINE, "Can not build connect string to " + machineName);
@@ -1074,7 +1070,7 @@ public class SolveZa_TargetUtility {
 				String lengthHexString = Integer.toString(suffixString.length(),16);
 				
 				// Just put it together
-				connectionString = (COMMAND_STRING_SIGNATURE + COMMAND_STRING_DELIM + "00") + lengthHexString + COMMAND_STRING_DELIM + COMMAND_STRING_OPEN_CONSOLE + "*" + suffixString;
+				connectionString = (COMMAND_STRING_SIGNATURE + COMMAND_STRING_DELIM + "00") + lengthHexString + COMMAND_STRING_DELIM + COMMAND_STRING_OPEN_CONSOLE + COMMAND_STRING_DELIM + suffixString;
 			}
 		}else {
 			String machineName = getStringAttribute(targetEndpoint,"DisplayName");
@@ -1206,7 +1202,7 @@ public class SolveZa_TargetUtility {
 				stanzaSuffix += (COMMAND_STRING_WRITABLE_SESSION + COMMAND_STRING_DELIM);
 				// Now go through the type of machine and get the name/ID fields.
 				// Target machine name
-				stanzaSuffix += ("s_A='" + displayName + "',");
+				stanzaSuffix += (TARGET_NAME_SHORT + "'" + displayName + "',");
 				// LPAR ID
 				String vmID = getStringAttribute(theLPAR, "VMID");
 				stanzaSuffix += (TARGET_LPARID_SHORT+vmID);
