@@ -670,7 +670,7 @@ public class SolveZa_TargetUtility {
 	public static String getPingableIP(ResourceInstance RI) {
 
 		if (RI == null) return null;
-		String[] addressList = (String[]) (((String[]) RI.getProperty("IPv4Address").getValueObject()));
+		String[] addressList = (String[]) RI.getProperty("IPv4Address").getValueObject();
 		for (int k = 0; k < addressList.length; k++) {
 			try {
 				if (InetAddress.getByName(addressList[k]).isReachable(3000)) {
@@ -709,13 +709,9 @@ public class SolveZa_TargetUtility {
 
 	public static ResourceInstance getBCMMFromRelationship(RelationshipInstance bcmmToBladeRel) {
 
-		ResourceCachingService rCachingService = null;
-		ResourceInstance sendThisInstance = null;
-
-		rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
+		ResourceCachingService rCachingService = SolveZa_RemoteServiceUtility.getResourceCachingService();
 		try {
-			sendThisInstance = rCachingService.getResource(bcmmToBladeRel.getSourceReference());
-			return sendThisInstance;
+			return rCachingService.getResource(bcmmToBladeRel.getSourceReference());
 		} catch (Exception e) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE, "Exception: " + e);
 			return null;
@@ -737,7 +733,6 @@ public class SolveZa_TargetUtility {
 	public static RelationshipInstance getBCMMtoBladeRelationship(IManageableEndpoint theMep) {
 
 		RelationshipInstance bcmmToBladeRel[] = null;
-		RelationshipInstance toBeReturned = null;
 		ResourceCachingService rCachingService = null;
 		String MEPGUID = null;
 
@@ -826,13 +821,10 @@ public class SolveZa_TargetUtility {
 	public static ResourceInstance[] getSourceRIsWithQuery(String sourceType, String sourceQueryString, String relationshipType, ResourceInstance targetEndPoint) {
 		if ((sourceType != null) && (relationshipType != null) && (targetEndPoint != null)) {
 			try {
-				String filterString = null;
-				ResourceInstance[] sourceInstances = null;
 				ResourceFilter tempResFilter = new ResourceFilter(sourceType);
 
 				if (sourceQueryString != null) {
-					filterString = sourceQueryString;
-					tempResFilter.setFilterString(filterString);
+					tempResFilter.setFilterString(sourceQueryString);
 				}
 
 				// reverse the relationship source/target to get the source from
@@ -852,9 +844,7 @@ public class SolveZa_TargetUtility {
 				ResourceListCriteria sourceCriteria = new ResourceListCriteria();
 				sourceCriteria.addResourceFilter(tempResFilter);
 
-				sourceInstances = SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(sourceCriteria);
-
-				return sourceInstances;
+				return SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(sourceCriteria);
 			} catch (ResourceCachingException e) {
 				SolveZa_GeneralUtility.logger.log(Level.FINE, "Exception occurred" + e);
 			}
@@ -869,7 +859,7 @@ public class SolveZa_TargetUtility {
 	private static HashMap getAccessInfo(Long mepOID, Writer outputStream) {
 		try {
 			List<Long> theList = new ArrayList<Long>();
-			theList.add(new Long(mepOID));
+			theList.add(mepOID);
 			
 			List imeList = RemoteSessionImplPlugin.getElementService().getByID(theList);
 			if ((imeList == null) || (imeList.size() <= 0)) {
@@ -943,8 +933,6 @@ public class SolveZa_TargetUtility {
 		// We access the SAPs and see if we can find a match
 		HashMap sapMap = getAccessInfo(targetOID, null);
 		if(sapMap!=null) {
-			passInfo = null;
-			userInfo = null;
 			// Next look through the raw SAP info to see if there is a match
 			for (Map.Entry nextItem : (Set<Map.Entry>) sapMap.entrySet()) {
 				String infoType = (String)nextItem.getKey();
@@ -1084,7 +1072,6 @@ public class SolveZa_TargetUtility {
 		String stanzaPrefix ="";
 		String stanzaSuffix ="";
 
-		String stanzaSuf = "";
 		HashMap controllerInfo = null;
 		String type = null;
 		ResourceInstance typeRI = null;
@@ -1239,7 +1226,7 @@ public class SolveZa_TargetUtility {
 			}else {
 				return null;
 			}
-			long objectID = ((Long)(((ResourceInstance) typeRI).getProperty("OID")).getValueObject()).longValue();
+			long objectID = ((Long)(typeRI.getProperty("OID")).getValueObject()).longValue();
 			// get the tcp info
 			HashMap add = getLoginEntry(objectID,"TCP",null,null);
 			String userid = null;
